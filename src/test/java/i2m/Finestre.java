@@ -1,10 +1,13 @@
 package i2m;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
+import java.awt.Toolkit;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -13,43 +16,43 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-/** Per i test: trova i componenti delle finestre e risponde ai messaggi che il programma mostra. */
+/**
+ * Per i test: ogni messaggio che il programma mostra viene annotato e chiuso con la risposta
+ * scelta; trova i componenti delle finestre.
+ */
 public class Finestre {
 
-	/** Aspetta un messaggio, lo chiude con risposta e ne restituisce il testo. */
-	public static String rispondi(int risposta) throws Exception {
-		long fine = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < fine) {
-			String testo = suEdt(() -> {
-				for (Window w : Window.getWindows()) {
-					List<JOptionPane> pannelli = tutti(w, JOptionPane.class);
-					if (w.isShowing() && w instanceof JDialog && !pannelli.isEmpty()) {
-						pannelli.get(0).setValue(risposta);
-						return String.valueOf(pannelli.get(0).getMessage());
-					}
+	private static final List<String> messaggi = Collections.synchronizedList(new ArrayList<String>());
+	public static volatile int risposta = JOptionPane.YES_OPTION;
+
+	static {
+		Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+				List<JOptionPane> pannelli = tutti((JDialog) e.getSource(), JOptionPane.class);
+				if (!pannelli.isEmpty()) {
+					messaggi.add(String.valueOf(pannelli.get(0).getMessage()));
+					int r = risposta;
+					SwingUtilities.invokeLater(() -> pannelli.get(0).setValue(r));
 				}
-				return null;
-			});
-			if (testo != null)
-				return testo;
+			}
+		}, AWTEvent.WINDOW_EVENT_MASK);
+	}
+
+	/** Esegue azione nel thread di Swing fino alla sua fine; restituisce i messaggi mostrati intanto. */
+	public static List<String> esegui(Runnable azione) throws Exception {
+		messaggi.clear();
+		SwingUtilities.invokeAndWait(azione);
+		return new ArrayList<String>(messaggi);
+	}
+
+	/** Aspetta che il messaggio testo sia stato mostrato, da qualunque thread, dopo l'ultimo esegui. */
+	public static void attendiMessaggio(String testo) throws Exception {
+		long fine = System.currentTimeMillis() + 30000;
+		while (!messaggi.contains(testo)) {
+			if (System.currentTimeMillis() > fine)
+				throw new AssertionError("Messaggio non mostrato: " + testo + " (mostrati: " + messaggi + ")");
 			Thread.sleep(50);
 		}
-		throw new AssertionError("Nessun messaggio mostrato");
-	}
-
-	/** Aspetta un messaggio, lo chiude e ne restituisce il testo. */
-	public static String chiudiMessaggio() throws Exception {
-		return rispondi(JOptionPane.OK_OPTION);
-	}
-
-	/** Nessun messaggio aperto in questo momento. */
-	public static boolean nessunMessaggio() throws Exception {
-		return suEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && !tutti(w, JOptionPane.class).isEmpty())
-					return false;
-			return true;
-		});
 	}
 
 	public static <T> T suEdt(Callable<T> azione) throws Exception {

@@ -163,10 +163,12 @@ class MainFrameTest {
 		String[] rotti = { "ORA;RPM\n1000;5000\n", "TEMPO;GIRI\n1000;5000\n", "TEMPO;RPM\n1000;5000,5\n", "TEMPO;RPM\n1000\n", "TEMPO;RPM\n" };
 		for (String testo : rotti) {
 			File rotto = sessione("rotto.txt", testo);
-			SwingUtilities.invokeLater(() -> frame.apriSessioni(new File[] { rotto }));
-			assertTrue(Finestre.chiudiMessaggio().startsWith("File di sessione non valido: rotto.txt"));
+			List<String> messaggi = Finestre.esegui(() -> frame.apriSessioni(new File[] { rotto }));
+			assertEquals(1, messaggi.size());
+			assertTrue(messaggi.get(0).startsWith("File di sessione non valido: rotto.txt"));
 			JTable minimi = tabelleStatistiche().get(0);
-			assertEquals("1 5000", suEdt(() -> minimi.getRowCount() + " " + minimi.getValueAt(0, 1)));
+			assertEquals(1, minimi.getRowCount());
+			assertEquals("5000", minimi.getValueAt(0, 1));
 			assertEquals(1, DanasDataStructure.getInstance().getSessions().size());
 		}
 	}
