@@ -156,13 +156,15 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 		listScrollerRear.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 		
 ////Boxes ID
-		MaskFormatter MascheraID=null;
+		MaskFormatter MascheraID=null,MascheraIDRear=null;
 		
 		try 
 		{
 			MascheraID = new MaskFormatter("*******");
 			String caratteriNumerici="1234567890";
 			MascheraID.setValidCharacters(caratteriNumerici);
+			MascheraIDRear = new MaskFormatter("*******");	// un formatter vale per un solo campo
+			MascheraIDRear.setValidCharacters(caratteriNumerici);
 		} catch (ParseException e) 
 		{
 			e.printStackTrace();
@@ -181,7 +183,7 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 		idPanelFront.add(idTfFront);
 		
 		////ID rear
-		idTfRear=new JFormattedTextField(MascheraID);
+		idTfRear=new JFormattedTextField(MascheraIDRear);
 		idTfRear.setValue("0000000");
 		idTfRear.setHorizontalAlignment(JFormattedTextField.RIGHT);
 		//ID-Rear
@@ -346,20 +348,22 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 		pannelloCentrale.setLayout(centraleLayout);
 		
 ////Costanti per sezione can
-		MaskFormatter MascheraCan=null;
+		MaskFormatter MascheraCan=null,MascheraCanRear=null;
 		
 		try 
 		{
 			MascheraCan = new MaskFormatter("***");
 			String caratteriHex="1234567890ABCDEF";
 			MascheraCan.setValidCharacters(caratteriHex);
+			MascheraCanRear = new MaskFormatter("***");
+			MascheraCanRear.setValidCharacters(caratteriHex);
 		} catch (ParseException e) 
 		{
 			e.printStackTrace();
 		}
 				
 		canFront=new JFormattedTextField(MascheraCan);
-		canRear=new JFormattedTextField(MascheraCan);
+		canRear=new JFormattedTextField(MascheraCanRear);
 		
 		canFront.setValue("698");
 		canRear.setValue("699");
