@@ -5,10 +5,13 @@ import i2m.onLine.SerialConnection;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** Per i test: avvia il dispositivo seriale di stubs/ su una porta in cartella e ne legge i registri. */
 public class DispositivoDiProva implements AutoCloseable {
@@ -31,6 +34,15 @@ public class DispositivoDiProva implements AutoCloseable {
 		t.start();
 	}
 
+	/** Una porta su cartella/muto dove nessun dispositivo risponde; il processo va chiuso. */
+	public static Process portaMuta(Path cartella) throws Exception {
+		Path muto = cartella.resolve("muto");
+		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,ignoreeof,link=" + muto, "EXEC:sleep 60").start();
+		while (!Files.exists(muto))
+			Thread.sleep(20);
+		return socat;
+	}
+
 	/** Legge il registro con $RD, come il programma: la porta deve essere libera. */
 	public long registro(int numero) throws IOException {
 		SerialConnection c = new SerialConnection(porta);
@@ -42,6 +54,14 @@ public class DispositivoDiProva implements AutoCloseable {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** I registri numeri, letti a porta libera. */
+	public Map<Integer, Long> registri(int... numeri) throws IOException {
+		Map<Integer, Long> valori = new TreeMap<Integer, Long>();
+		for (int n : numeri)
+			valori.put(n, registro(n));
+		return valori;
 	}
 
 	@Override

@@ -1,9 +1,12 @@
 package i2m;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -12,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -55,6 +59,22 @@ public class Finestre {
 		}
 	}
 
+	/** Il clic sul bottone di nome bottone della finestra: deve mostrare esattamente messaggi. */
+	public static void clic(Object finestra, String bottone, String... messaggi) throws Exception {
+		JButton b = campo(finestra, bottone);
+		assertEquals(List.of(messaggi), esegui(b::doClick));
+	}
+
+	/** Aspetta, fino a 30 secondi, che condizione sia vera nel thread di Swing. */
+	public static void attendi(Callable<Boolean> condizione) throws Exception {
+		long fine = System.currentTimeMillis() + 30000;
+		while (!suEdt(condizione)) {
+			if (System.currentTimeMillis() > fine)
+				throw new AssertionError("Condizione mai verificata");
+			Thread.sleep(20);
+		}
+	}
+
 	public static <T> T suEdt(Callable<T> azione) throws Exception {
 		AtomicReference<T> risultato = new AtomicReference<T>();
 		AtomicReference<Exception> errore = new AtomicReference<Exception>();
@@ -79,6 +99,14 @@ public class Finestre {
 			for (Component figlio : ((Container) c).getComponents())
 				trovati.addAll(tutti(figlio, tipo));
 		return trovati;
+	}
+
+	/** La prima finestra aperta di tipo tipo. */
+	public static <T> T aperta(Class<T> tipo) {
+		for (Window w : Window.getWindows())
+			if (tipo.isInstance(w) && w.isShowing())
+				return tipo.cast(w);
+		throw new AssertionError("Nessuna finestra " + tipo.getSimpleName());
 	}
 
 	/** Il campo privato nome di o. */

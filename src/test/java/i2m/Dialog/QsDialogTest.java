@@ -1,6 +1,8 @@
 package i2m.Dialog;
 
+import static i2m.Finestre.aperta;
 import static i2m.Finestre.campo;
+import static i2m.Finestre.clic;
 import static i2m.Finestre.esegui;
 import static i2m.Finestre.suEdt;
 import static i2m.Finestre.tutti;
@@ -11,14 +13,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import i2m.DispositivoDiProva;
 import i2m.MainFrame;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -42,11 +41,6 @@ class QsDialogTest {
 		return suEdt(() -> new QsDialog(null, new String[] { porta }));
 	}
 
-	static void clic(QsDialog q, String bottone, String... messaggi) throws Exception {
-		JButton b = campo(q, bottone);
-		assertEquals(List.of(messaggi), esegui(b::doClick));
-	}
-
 	static void scegli(QsDialog q, String combo, int indice) throws Exception {
 		JComboBox<?> c = campo(q, combo);
 		esegui(() -> c.setSelectedIndex(indice));
@@ -56,14 +50,6 @@ class QsDialogTest {
 		return ((JComboBox<?>) campo(q, combo)).getSelectedIndex();
 	}
 
-	/** I registri che il dispositivo contiene, letti a porta libera. */
-	static Map<Integer, Long> registri(DispositivoDiProva d, int... numeri) throws Exception {
-		Map<Integer, Long> valori = new TreeMap<Integer, Long>();
-		for (int n : numeri)
-			valori.put(n, d.registro(n));
-		return valori;
-	}
-
 	@Test
 	void configuraSensoreDallaFinestraPrincipale() throws Exception {
 		Path iniziali = Files.writeString(cartella.resolve("registri.txt"), "020=3\n");
@@ -71,7 +57,7 @@ class QsDialogTest {
 			MainFrame frame = suEdt(() -> new MainFrame(new String[] { d.porta }));
 			JMenuItem voce = tutti(frame.getJMenuBar().getMenu(1).getPopupMenu(), JMenuItem.class).get(0);
 			esegui(voce::doClick);
-			QsDialog q = (QsDialog) List.of(Window.getWindows()).stream().filter(w -> w instanceof QsDialog && w.isShowing()).findFirst().get();
+			QsDialog q = aperta(QsDialog.class);
 
 			clic(q, "connettiB", RICEVUTE, CORROTTI);
 			assertEquals("Hardware settings - Vers SW: 2 Vers HW: 3", ((TitledBorder) ((JPanel) campo(q, "pannelloTasti")).getBorder()).getTitle());
@@ -92,7 +78,7 @@ class QsDialogTest {
 
 			assertEquals(Map.ofEntries(Map.entry(1, -333L), Map.entry(2, -200L), Map.entry(3, 0L), Map.entry(4, -200L), Map.entry(5, -200L), Map.entry(6, 0L), Map.entry(7, 3L),
 					Map.entry(8, 2L), Map.entry(14, 1L), Map.entry(18, 2276L), Map.entry(19, 1138L), Map.entry(21, 455L), Map.entry(22, 4096L), Map.entry(25, 2L)),
-					registri(d, 1, 2, 3, 4, 5, 6, 7, 8, 14, 18, 19, 21, 22, 25));
+					d.registri(1, 2, 3, 4, 5, 6, 7, 8, 14, 18, 19, 21, 22, 25));
 
 			clic(q, "connettiB", RICEVUTE);
 			esegui(() -> q.dispatchEvent(new WindowEvent(q, WindowEvent.WINDOW_CLOSING)));
@@ -115,7 +101,7 @@ class QsDialogTest {
 				clic(q, "scriviB", "Impostazioni inviate");
 				clic(q, "connettiB");
 				long uscita1 = i % 2 == 0 ? -tabella[i] : tabella[i], uscita2 = i % 2 == 0 ? tabella[6 - i] : -tabella[6 - i];
-				assertEquals(Map.of(1, uscita1, 2, uscita1, 4, uscita2, 5, uscita2, 7, 0L), registri(d, 1, 2, 4, 5, 7));
+				assertEquals(Map.of(1, uscita1, 2, uscita1, 4, uscita2, 5, uscita2, 7, 0L), d.registri(1, 2, 4, 5, 7));
 				scegli(q, "sceltaFsr1", 6);
 				clic(q, "connettiB", RICEVUTE);
 				assertEquals(i, scelta(q, "sceltaFsr1"));
@@ -148,14 +134,14 @@ class QsDialogTest {
 			scegli(q, "tipoMoto", RSV4_18);
 			clic(q, "scriviB", "Impostazioni inviate");
 			clic(q, "connettiB");
-			assertEquals(Map.of(7, 4L, 25, 1L, 21, 1511L, 22, 3058L, 19, 2276L), registri(d, 7, 25, 21, 22, 19));
+			assertEquals(Map.of(7, 4L, 25, 1L, 21, 1511L, 22, 3058L, 19, 2276L), d.registri(7, 25, 21, 22, 19));
 			clic(q, "connettiB", RICEVUTE);
 			scegli(q, "tipoMoto", DUCATI_V4);
 			clic(q, "scriviB", "Impostazioni inviate");
 			clic(q, "leggiB", RICEVUTE);
 			assertEquals(DUCATI_V4, scelta(q, "tipoMoto"));
 			clic(q, "connettiB");
-			assertEquals(Map.of(7, 1L, 25, 0L, 21, 1511L, 22, 3058L, 19, 2276L), registri(d, 7, 25, 21, 22, 19));
+			assertEquals(Map.of(7, 1L, 25, 0L, 21, 1511L, 22, 3058L, 19, 2276L), d.registri(7, 25, 21, 22, 19));
 		}
 	}
 
@@ -175,12 +161,9 @@ class QsDialogTest {
 
 	@Test
 	void erroriDiConnessione() throws Exception {
-		String muto = cartella.resolve("muto").toString();
-		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,ignoreeof,link=" + muto, "EXEC:sleep 60").start();
+		Process socat = DispositivoDiProva.portaMuta(cartella);
 		try {
-			while (!new File(muto).exists())
-				Thread.sleep(20);
-			QsDialog q = dialogo(muto);
+			QsDialog q = dialogo(cartella.resolve("muto").toString());
 			clic(q, "connettiB", "Impossibile connettersi");
 			assertTrue(((JComboBox<?>) campo(q, "sceltaCOM")).isEnabled());
 			assertEquals("Connetti   ", ((JButton) campo(q, "connettiB")).getText());
@@ -188,7 +171,7 @@ class QsDialogTest {
 			socat.destroy();
 		}
 		esegui(() -> QsDialog.main(new String[0]));
-		QsDialog solo = (QsDialog) List.of(Window.getWindows()).stream().filter(w -> w instanceof QsDialog && w.isShowing()).findFirst().get();
+		QsDialog solo = aperta(QsDialog.class);
 		clic(solo, "connettiB", "Selezionare una porta");
 	}
 }
