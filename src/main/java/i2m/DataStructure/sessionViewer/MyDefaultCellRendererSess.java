@@ -13,8 +13,8 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class MyDefaultCellRendererSess extends DefaultTableCellRenderer {
 
 	private static final long serialVersionUID = 1L;
-	static final Color COLORE_MINIMO = new Color(153, 204, 255);
-	static final Color COLORE_MASSIMO = new Color(255, 153, 153);
+	private static final Color COLORE_MINIMO = new Color(153, 204, 255);
+	private static final Color COLORE_MASSIMO = new Color(255, 153, 153);
 	private final boolean evidenzia;
 
 	public MyDefaultCellRendererSess(boolean evidenzia) {
