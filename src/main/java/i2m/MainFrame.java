@@ -31,12 +31,10 @@ public class MainFrame extends JFrame {
 	private static final long serialVersionUID = 1L;
 	private static final int VERSIONE_SOFTWARE = 1;
 
-	private final String[] porte;
 	private final ContenitoreGrafico contenitoreGrafico;
 
 	public MainFrame(String[] porte) {
 		super(Language.string("Datalogger"));
-		this.porte = porte;
 		DanasDataStructure.getInstance().setMainFrame(this);
 		MyTableModel stili = new MyTableModel();
 		contenitoreGrafico = new ContenitoreGrafico(stili);
