@@ -9,11 +9,17 @@ import i2m.Dialog.TpmsCanDialog;
 import i2m.grafico.ContenitoreGrafico;
 import i2m.onLine.SerialConnection;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.AbstractCellEditor;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -22,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableCellEditor;
 
 /**
  * La finestra principale: la tabella stili dei canali e le statistiche delle sessioni.
@@ -43,8 +50,18 @@ public class MainFrame extends JFrame {
 		sessionViewer.setDataStructure(DanasDataStructure.getInstance());
 		stili.addTableModelListener(e -> SessionViewer.updateView());
 
+		// La colonna Colore: la cella dipinta del colore del canale, un clic apre la scelta del colore
+		JTable canali = new JTable(stili);
+		JLabel campione = new JLabel();
+		campione.setOpaque(true);
+		canali.setDefaultRenderer(Color.class, (tabella, valore, selezionata, fuoco, riga, colonna) -> {
+			campione.setBackground((Color) valore);
+			return campione;
+		});
+		canali.setDefaultEditor(Color.class, new EditorColore());
+
 		JTabbedPane schede = new JTabbedPane();
-		schede.addTab(Language.string("Canali"), new JScrollPane(new JTable(stili)));
+		schede.addTab(Language.string("Canali"), new JScrollPane(canali));
 		schede.addTab(Language.string("Sessioni"), sessionViewer);
 		setContentPane(schede);
 
@@ -105,6 +122,40 @@ public class MainFrame extends JFrame {
 
 	public ContenitoreGrafico getContenitoreGrafico() {
 		return contenitoreGrafico;
+	}
+
+	/** Apre un JColorChooser sul colore della cella: OK lo salva nel modello, Annulla lo lascia com'era. */
+	private static class EditorColore extends AbstractCellEditor implements TableCellEditor {
+
+		private static final long serialVersionUID = 1L;
+
+		private final JButton bottone = new JButton();
+		private Color colore;
+
+		EditorColore() {
+			bottone.setBorderPainted(false);
+			bottone.addActionListener(e -> {
+				Color scelto = JColorChooser.showDialog(bottone, Language.string("Colore"), colore);
+				if (scelto == null) {
+					cancelCellEditing();
+				} else {
+					colore = scelto;
+					stopCellEditing();
+				}
+			});
+		}
+
+		@Override
+		public Object getCellEditorValue() {
+			return colore;
+		}
+
+		@Override
+		public Component getTableCellEditorComponent(JTable tabella, Object valore, boolean selezionata, int riga, int colonna) {
+			colore = (Color) valore;
+			bottone.setBackground(colore);
+			return bottone;
+		}
 	}
 
 	public static void main(String[] args) {

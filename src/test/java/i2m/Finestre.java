@@ -3,6 +3,7 @@ package i2m;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.AWTEvent;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
@@ -16,18 +17,21 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
  * Per i test: ogni messaggio che il programma mostra viene annotato e chiuso con la risposta
- * scelta; trova i componenti delle finestre.
+ * scelta, ogni scelta del colore con il colore scelto; trova i componenti delle finestre.
  */
 public class Finestre {
 
 	private static final List<String> messaggi = Collections.synchronizedList(new ArrayList<String>());
 	public static volatile int risposta = JOptionPane.YES_OPTION;
+	/** Il colore scelto con OK; null: Annulla. */
+	public static volatile Color colore = null;
 
 	static {
 		Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
@@ -37,6 +41,17 @@ public class Finestre {
 					messaggi.add(String.valueOf(pannelli.get(0).getMessage()));
 					int r = risposta;
 					SwingUtilities.invokeLater(() -> pannelli.get(0).setValue(r));
+				}
+				List<JColorChooser> scelte = tutti((JDialog) e.getSource(), JColorChooser.class);
+				if (!scelte.isEmpty()) {
+					Color c = colore;
+					SwingUtilities.invokeLater(() -> {
+						if (c != null)
+							scelte.get(0).setColor(c);
+						for (JButton b : tutti((JDialog) e.getSource(), JButton.class))
+							if (b.getActionCommand().equals(c != null ? "OK" : "cancel"))
+								b.doClick();
+					});
 				}
 			}
 		}, AWTEvent.WINDOW_EVENT_MASK);

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -29,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class MainFrameTest {
 
-	static final int ASSE = 1, VISUALIZZA = 2, INFO = 3;
+	static final int ASSE = 1, VISUALIZZA = 2, INFO = 3, COLORE = 6;
 	static final int VEL_GPS = 0, RPM = 1, SIM_RPM = 34;
 
 	@TempDir
@@ -99,6 +100,28 @@ class MainFrameTest {
 		assertEquals("Delay", canali.getValueAt(delay, 4));
 		assertFalse(canali.isCellEditable(delay, INFO));
 		assertTrue(canali.isCellEditable(delay - 1, INFO));
+	}
+
+	/** Un clic sulla cella Colore del canale: la scelta del colore viene risposta con Finestre.colore. */
+	void scegliColore(int riga, Color scelto) throws Exception {
+		Finestre.colore = scelto;
+		suEdt(() -> {
+			canali.editCellAt(riga, COLORE);
+			((JButton) canali.getEditorComponent()).doClick();
+			return null;
+		});
+		assertFalse(canali.isEditing());
+	}
+
+	@Test
+	void coloreDelCanale() throws Exception {
+		assertEquals(new Color(153, 0, 153), sfondo(canali, VEL_GPS, COLORE));
+		scegliColore(VEL_GPS, Color.GREEN);
+		assertEquals(Color.GREEN, canali.getValueAt(VEL_GPS, COLORE));
+		assertEquals(Color.GREEN, sfondo(canali, VEL_GPS, COLORE));
+		assertEquals(new Color(0, 3, 232), sfondo(canali, RPM, COLORE));
+		scegliColore(VEL_GPS, null);
+		assertEquals(Color.GREEN, canali.getValueAt(VEL_GPS, COLORE));
 	}
 
 	File sessione(String nome, String testo) throws Exception {
