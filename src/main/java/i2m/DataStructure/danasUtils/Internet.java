@@ -32,17 +32,14 @@ public class Internet {
 	public static boolean downloadFile(String remoteFile, String localFile) throws IOException {
 		try {
 			URL url = new URL(remoteFile);
-			BufferedInputStream in = new BufferedInputStream(url.openStream());
-
-			FileOutputStream fos = new FileOutputStream(localFile);
-			BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
-			byte[] data = new byte[1024];
-			int count = 0;
-			while ((count = in.read(data, 0, 1024)) > 0) {
-				bout.write(data, 0, count);
+			try (BufferedInputStream in = new BufferedInputStream(url.openStream());
+					BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(localFile), 1024)) {
+				byte[] data = new byte[1024];
+				int count = 0;
+				while ((count = in.read(data, 0, 1024)) > 0) {
+					bout.write(data, 0, count);
+				}
 			}
-			bout.close();
-			in.close();
 
 			System.out.println(remoteFile + " - Download Successful.");
 			return true;
@@ -74,13 +71,13 @@ public class Internet {
 			if (res == false)
 				return 0;
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(temp)));
-			String line = in.readLine();
-			if (line != null) {
-				versione = Integer.valueOf(line);
-				System.out.println("Log:linea internet=" + line + " versione=" + versione);
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(temp)))) {
+				String line = in.readLine();
+				if (line != null) {
+					versione = Integer.valueOf(line);
+					System.out.println("Log:linea internet=" + line + " versione=" + versione);
+				}
 			}
-			in.close();
 		} catch (Exception e) {
 		}
 
@@ -180,14 +177,17 @@ public class Internet {
 									System.out.println("INIZIO DOWNLOAD aggiornamenti");
 									File temp = File.createTempFile("tempDownloadDanas", ".tmp");
 									if (newJvm) {
-										Internet.downloadFile("https://vendor.example/download/DanasProJvm/DanasPro-1.0-SNAPSHOT.jar", temp.getAbsolutePath());									
+										if (!Internet.downloadFile("https://vendor.example/download/DanasProJvm/DanasPro-1.0-SNAPSHOT.jar", temp.getAbsolutePath()))
+											throw new IOException("Download fallito");
 										copy(temp, new File("./DanasPro-1.0-SNAPSHOT.jar"));
 									}else{
-										Internet.downloadFile("https://vendor.example/download/DanasPro.jar", temp.getAbsolutePath());
+										if (!Internet.downloadFile("https://vendor.example/download/DanasPro.jar", temp.getAbsolutePath()))
+											throw new IOException("Download fallito");
 										copy(temp, new File("./DanasPro.jar"));
 
 										File tempLingua = File.createTempFile("tempDownloadLingua", ".tmp");
-										Internet.downloadFile("https://www.vendor.example/download/language.en", tempLingua.getAbsolutePath());
+										if (!Internet.downloadFile("https://www.vendor.example/download/language.en", tempLingua.getAbsolutePath()))
+											throw new IOException("Download fallito");
 										copy(tempLingua, new File("./lang/languageNew.en"));
 									}
 									
@@ -198,6 +198,7 @@ public class Internet {
 								} catch (IOException e) {
 									e.printStackTrace();
 									dlg.setVisible(false);
+									JOptionPane.showMessageDialog(null, Language.string("Errore durante il download degli aggiornamenti"), Language.string("Attenzione"), JOptionPane.WARNING_MESSAGE);
 								}
 							}
 						});
@@ -215,17 +216,14 @@ public class Internet {
 	}
 
 	public static void copy(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 }

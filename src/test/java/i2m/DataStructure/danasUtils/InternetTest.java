@@ -91,6 +91,13 @@ class InternetTest {
 		assertFalse(Files.exists(SCARICATO));
 		Finestre.risposta = JOptionPane.YES_OPTION;
 
+		byte[] installato = { 1, 2, 3 };
+		Files.write(SCARICATO, installato);
+		Files.delete(pubblicati.resolve("DanasPro-1.0-SNAPSHOT.jar"));
+		esegui(controlla::doClick);
+		attendiMessaggio("Errore durante il download degli aggiornamenti");
+		assertArrayEquals(installato, Files.readAllBytes(SCARICATO));
+
 		Files.writeString(pubblicati.resolve("versioneProJvm.txt"), "1\n");
 		esegui(controlla::doClick);
 		attendiMessaggio("Il software è già aggiornato.");
