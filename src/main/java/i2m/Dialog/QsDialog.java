@@ -264,6 +264,8 @@ public class QsDialog extends JDialog implements ActionListener,WindowListener {
 			JOptionPane.showMessageDialog(this, Language.string("Zero effettuato"), Language.string("Info"),JOptionPane.INFORMATION_MESSAGE);    			    		    			    			    				
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnetti();
+			JOptionPane.showMessageDialog(this, Language.string("Impossibile connettersi"), Language.string("Attenzione"),JOptionPane.WARNING_MESSAGE);
 			return false;
 		}    			    		    						
 		return true;
@@ -661,6 +663,8 @@ public class QsDialog extends JDialog implements ActionListener,WindowListener {
 			JOptionPane.showMessageDialog(this, Language.string("Impostazioni inviate"), Language.string("Info"),JOptionPane.INFORMATION_MESSAGE);
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnetti();
+			JOptionPane.showMessageDialog(this, Language.string("Impossibile connettersi"), Language.string("Attenzione"),JOptionPane.WARNING_MESSAGE);
 			return false;
 		}    			
 
@@ -1139,6 +1143,8 @@ public class QsDialog extends JDialog implements ActionListener,WindowListener {
 			JOptionPane.showMessageDialog(this, Language.string("Impostazioni ricevute"), Language.string("Info"),JOptionPane.INFORMATION_MESSAGE);
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnetti();
+			JOptionPane.showMessageDialog(this, Language.string("Impossibile connettersi"), Language.string("Attenzione"),JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 		if(errore){
@@ -1250,6 +1256,8 @@ public class QsDialog extends JDialog implements ActionListener,WindowListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (conn!=null)
+				disconnetti();
 				sceltaCOM.setEnabled(true);    			    		    			    			    	
 			JOptionPane.showMessageDialog(this, Language.string("Impossibile connettersi"), Language.string("Attenzione"),JOptionPane.WARNING_MESSAGE);    			    		    			    			    	
 		}
@@ -1276,6 +1284,7 @@ public class QsDialog extends JDialog implements ActionListener,WindowListener {
 			conn.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			conn.close();
 		}    			
 		connettiB.setText(Language.string("Connetti   "));
 		scriviB.setEnabled(false);

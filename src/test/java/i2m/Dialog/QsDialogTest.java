@@ -170,6 +170,16 @@ class QsDialogTest {
 		} finally {
 			socat.destroy();
 		}
+		for (String bottone : new String[] { "scriviB", "leggiB", "zeroB" }) {
+			QsDialog q;
+			try (DispositivoDiProva d = new DispositivoDiProva(cartella)) {
+				q = dialogo(d.porta);
+				clic(q, "connettiB", RICEVUTE, CORROTTI);
+			}
+			clic(q, bottone, "Impossibile connettersi");
+			assertTrue(((JComboBox<?>) campo(q, "sceltaCOM")).isEnabled());
+			assertEquals("Connetti   ", ((JButton) campo(q, "connettiB")).getText());
+		}
 		esegui(() -> QsDialog.main(new String[0]));
 		QsDialog solo = aperta(QsDialog.class);
 		clic(solo, "connettiB", "Selezionare una porta");
