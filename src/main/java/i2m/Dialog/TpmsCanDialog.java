@@ -379,6 +379,7 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 		canRear.setHorizontalAlignment(JFormattedTextField.RIGHT);
 				
 		canFront.addPropertyChangeListener("value",this);
+		canRear.addPropertyChangeListener("value",this);
 		
 //Choice Baud
 		String elencoBaud[]=
@@ -577,8 +578,10 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 						res=riceviCan();
 					}
 					// The mode returns to streaming even if a read or write failed. A failed step
-					// has already called disconnetti, which clears connected, so the loop ends.
+					// has already called disconnetti and shown its message, so the thread ends here
+					// without restarting the stream on the closed port.
 					attivaRicezioneDati(2);
+					if (!res) return;
 					if (debug)System.out.println("Scrivo $S");
 					conn.write("$S\r");
 					conn.readLine();
@@ -782,6 +785,7 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (conn!=null) disconnetti();
 			sceltaCOM.setEnabled(true);
 			JOptionPane.showMessageDialog(null,Language.string("Impossibile connettersi"),Language.string("Attenzione"),JOptionPane.WARNING_MESSAGE);
 		}
@@ -847,7 +851,7 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 			
 			conn.close();
 		}
-		catch (IOException e) {e.printStackTrace();}
+		catch (IOException e) {e.printStackTrace(); conn.close();}
 		connettiB.setText(Language.string("Connetti"));
 	}
 
@@ -987,6 +991,8 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			disconnetti();
+			JOptionPane.showMessageDialog(null,Language.string("Impossibile connettersi"),Language.string("Attenzione"),JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 		return true;
@@ -1026,14 +1032,14 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 				if ((valore/0x1000000)==1)			// ID del bus front
 				{
 					long idRicevuto=valore-0x1000000;	// torna il valore effettivo
-					elencoSensoriLmFront.addElement(""+idRicevuto);
+					elencoSensoriLmFront.addElement(String.format("%07d",idRicevuto));
 				}
 				// Any other quotient, including the 0x00FFFFFF end marker (quotient 0), is read
 				// but added to neither list.
 				if ((valore/0x1000000)==2)			// ID del bus rear
 				{
 					long idRicevuto=valore-0x2000000;	// torna il valore effettivo
-					elencoSensoriLmRear.addElement(""+idRicevuto);
+					elencoSensoriLmRear.addElement(String.format("%07d",idRicevuto));
 				}
 				numero++;
 			}
@@ -1041,6 +1047,8 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			disconnetti();
+			JOptionPane.showMessageDialog(null,Language.string("Impossibile connettersi"),Language.string("Attenzione"),JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 		return true;
@@ -1117,6 +1125,8 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 		catch (IOException ex) 
 		{
 			ex.printStackTrace();
+			disconnetti();
+			JOptionPane.showMessageDialog(null,Language.string("Impossibile connettersi"),Language.string("Attenzione"),JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 		return true;
@@ -1245,9 +1255,9 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 				return false;
 			}
 			valore=estraiValoreRicevuto(end);
-			// The reply is used directly as a combo index. Values outside 0..2 are passed on to
-			// setSelectedIndex unchecked, and a failed parse gives 0, which is Default.
-			tipoMoto.setSelectedIndex((int)valore);
+			// The reply is used directly as a combo index. Values outside 0..2, such as an unset
+			// register, and a failed parse give 0, which is Default.
+			tipoMoto.setSelectedIndex((valore>=0 && valore<=2) ? (int)valore : 0);
 			// The Dorna type (index 1) is flagged on receivers that report a version below 2. The
 			// setting is still kept.
 			if ((versione<2)&&(tipoMoto.getSelectedIndex()==1))
@@ -1260,6 +1270,8 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 		catch (IOException ex) 
 		{
 			ex.printStackTrace();
+			disconnetti();
+			JOptionPane.showMessageDialog(null,Language.string("Impossibile connettersi"),Language.string("Attenzione"),JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 		
@@ -1604,7 +1616,7 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 	}
 
 	/**
-	 * Registered only on canFront's "value" property.
+	 * Registered on the "value" property of canFront and canRear.
 	 */
 	public void propertyChange(PropertyChangeEvent evt) 
 	{

@@ -133,16 +133,16 @@ class TpmsCanDialogTest {
 	@Test
 	void lettureInTempoReale() throws Exception {
 		String[] tpms = new String[501];
-		tpms[0] = "$TPMS,1111111,0,80,80,100,100";
+		tpms[0] = "$TPMS,0001111,0,80,80,100,100";
 		for (int i = 1; i < tpms.length; i++)
 			tpms[i] = "$TPMS,5555555,0,50,60,70,80";
-		String registri = "004=" + (FRONT + 1111111) + "\n005=" + (REAR + 5555555) + "\n006=" + FINE + "\n";
+		String registri = "004=" + (FRONT + 1111) + "\n005=" + (REAR + 5555555) + "\n006=" + FINE + "\n";
 		try (DispositivoDiProva d = dispositivo(registri, tpms)) {
 			TpmsCanDialog t = dialogo(d.porta);
 			connetti(t);
 			JList<?> lista = campo(t, "listFront");
 			esegui(() -> lista.setSelectedIndex(0));
-			assertEquals("1111111", testo(t, "idTfFront"));
+			assertEquals("0001111", testo(t, "idTfFront"));
 			attendi(() -> !testo(t, "oraTfFront").equals("--- "));
 			assertEquals(String.format("%.2f bar ", (1.376 * 100 + 98.624) / 100 - 1.0), testo(t, "pressioniTfFront"));
 			assertEquals(String.format("%.2f C° ", 25.0), testo(t, "temperatureTfFront"));
@@ -162,15 +162,18 @@ class TpmsCanDialogTest {
 		try (DispositivoDiProva d = dispositivo(registri)) {
 			TpmsCanDialog t = dialogo(d.porta);
 			connetti(t);
-			assertEquals(List.of("1"), elenco(t, "elencoSensoriLmFront"));
-			assertEquals(List.of("2"), elenco(t, "elencoSensoriLmRear"));
+			assertEquals(List.of("0000001"), elenco(t, "elencoSensoriLmFront"));
+			assertEquals(List.of("0000002"), elenco(t, "elencoSensoriLmRear"));
+			scrivi(t, "idTfFront", "0000001");
+			clic(t, "eliminaBFront");
+			assertEquals(List.of(), elenco(t, "elencoSensoriLmFront"));
 			clic(t, "connettiB");
 		}
 		try (DispositivoDiProva d = dispositivo("004=" + (REAR + 9) + "\n")) {
 			TpmsCanDialog t = dialogo(d.porta);
 			connetti(t);
 			assertEquals(List.of(), elenco(t, "elencoSensoriLmFront"));
-			assertEquals(List.of("9"), elenco(t, "elencoSensoriLmRear"));
+			assertEquals(List.of("0000009"), elenco(t, "elencoSensoriLmRear"));
 			clic(t, "connettiB");
 		}
 	}
@@ -188,6 +191,12 @@ class TpmsCanDialogTest {
 			}
 			clic(t, "connettiB");
 			assertEquals(7, d.registro(0));
+		}
+		try (DispositivoDiProva d = dispositivo("003=7\n")) {
+			TpmsCanDialog t = dialogo(d.porta);
+			connetti(t);
+			assertEquals(0, ((JComboBox<?>) campo(t, "tipoMoto")).getSelectedIndex());
+			clic(t, "connettiB");
 		}
 	}
 
