@@ -313,10 +313,9 @@ public class MyTableModel extends AbstractTableModel
         if (col == 4 || col == 5) {
             return false;
         }
-        // While the gear simulation flag is on, show info is locked for rows 30 and 31 by fixed
-        // index. These indices depend on the row order of stiliGrafico, so inserting a row before
-        // them shifts which channels are locked.
-        if (DanasDataStructure.getInstance().getSimulazioneMarcieAttiva() && col == 3 && (row == 30 || row == 31)) {
+        // While the gear simulation flag is on, show info is locked for the two simulated
+        // channels, Sim.Rpm and Sim.Gear.
+        if (DanasDataStructure.getInstance().getSimulazioneMarcieAttiva() && col == 3 && (MeasuresUtil.getValueType(row) == DanasDataStructureConstants.ValueType.SIM1 || MeasuresUtil.getValueType(row) == DanasDataStructureConstants.ValueType.SIM2)) {
             return false;
         }
 
