@@ -95,7 +95,7 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
 	
 	public TpmsCanDialog(MainFrame owner,String lista[])
 	{
-		super(owner,Language.string(Language.string("TPMS/Can bus configurator")), false);
+		super(owner,Language.string("TPMS/Can bus configurator"), false);
 		
 		this.addWindowListener(this);
 		this.elenco=lista;
