@@ -114,11 +114,10 @@ public class Internet {
 	/**
 	 * Nota: l'operazione sfrutta un altro thread.
 	 * 
-	 * @param backgr
+	 * @param background
 	 * @param newJvm
 	 */
-	public static void gestisciAggiornamentoSoftware(boolean backgr,final boolean newJvm) {
-		final boolean background = backgr;
+	public static void gestisciAggiornamentoSoftware(final boolean background,final boolean newJvm) {
 
 		Thread t1 = new Thread(new Runnable() {
 			@Override
