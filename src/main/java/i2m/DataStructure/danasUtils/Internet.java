@@ -167,8 +167,6 @@ public class Internet {
 						dlg.setVisible(true);
 
 						final String s = Language.string("Riavviare Danas per rendere operativi gli aggiornamenti.");
-						@SuppressWarnings("unused")
-						String temp = Language.string("Riavviare nuovamente Danas per rendere effettive le modifiche");
 						Thread t = new Thread(new Runnable() {
 							@Override
 							public void run() {
