@@ -227,9 +227,6 @@ public class QsDialog extends JDialog implements ActionListener,WindowListener {
 				if(acquisisciContinuo){
 					line=conn.readLine();		
 					System.out.println("Ricevuto frase:"+line);
-					if (line==null){
-					   int i=1;	
-					}
 				}
 			}catch(IOException ex){
 				JOptionPane.showMessageDialog(this, Language.string("Il sistema remoto non risponde,controllare la connessione"), Language.string("ATTENZIONE -2"), JOptionPane.ERROR_MESSAGE);
