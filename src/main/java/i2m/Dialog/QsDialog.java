@@ -705,7 +705,6 @@ public class QsDialog extends JDialog implements ActionListener,WindowListener {
 			long valore,valore1;
 			if (debug)
 			    System.out.println("----- Ricezione ----");
-			double tempoInizio = System.currentTimeMillis();
 			// Register 007 is read first. Selecting the bike in tipoMoto fires actionPerformed,
 			// which rebuilds the gain lists and loads that bike's defaults. The gain and direction
 			// values read afterwards then overwrite those defaults, so this order must be kept.
