@@ -1254,7 +1254,7 @@ public class QsDialog extends JDialog implements ActionListener,WindowListener {
 			e.printStackTrace();
 			if (conn!=null)
 				disconnetti();
-				sceltaCOM.setEnabled(true);    			    		    			    			    	
+			sceltaCOM.setEnabled(true);    			    		    			    			    	
 			JOptionPane.showMessageDialog(this, Language.string("Impossibile connettersi"), Language.string("Attenzione"),JOptionPane.WARNING_MESSAGE);    			    		    			    			    	
 		}
 		
