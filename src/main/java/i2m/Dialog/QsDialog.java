@@ -686,8 +686,7 @@ public class QsDialog extends JDialog implements ActionListener,WindowListener {
 		try {
 			t=st.nextToken();
 			t=st.nextToken();
-			long res=Long.parseLong(t);
-			return res;
+			return Long.parseLong(t);
 		} catch (Exception ex) {
 			return 0;
 		}
@@ -1317,8 +1316,7 @@ public class QsDialog extends JDialog implements ActionListener,WindowListener {
 		String t=st.nextToken();
 		try {
 			t=st.nextToken();
-			int res=Integer.parseInt(t);
-			return res;
+			return Integer.parseInt(t);
 		} catch (Exception ex) {
 			return 1;
 		}

@@ -1146,8 +1146,7 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
         {
 			t = st.nextToken(); //adr
 			t = st.nextToken(); //val
-			long res=Long.parseLong(t);
-			return res;
+			return Long.parseLong(t);
         }
         catch (Exception ex) 
 		{
@@ -1169,8 +1168,7 @@ public class TpmsCanDialog extends JDialog implements ActionListener, WindowList
         try
         {
 			t = st.nextToken(); //versione
-			int res=Integer.parseInt(t);
-			return res;
+			return Integer.parseInt(t);
         }
         catch (Exception ex) 
 		{
