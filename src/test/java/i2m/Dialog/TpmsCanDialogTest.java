@@ -143,14 +143,11 @@ class TpmsCanDialogTest {
 			JList<?> lista = campo(t, "listFront");
 			esegui(() -> lista.setSelectedIndex(0));
 			assertEquals("0001111", testo(t, "idTfFront"));
-			attendi(() -> !testo(t, "oraTfFront").equals("--- "));
-			assertEquals(String.format("%.2f bar ", (1.376 * 100 + 98.624) / 100 - 1.0), testo(t, "pressioniTfFront"));
-			assertEquals(String.format("%.2f C° ", 25.0), testo(t, "temperatureTfFront"));
-			assertEquals("80 % ", testo(t, "tensioniTfFront"));
-			assertEquals("RSSI -80 dBm ", testo(t, "segnaleTfFront"));
-			assertTrue(testo(t, "oraTfFront").matches("\\d\\d:\\d\\d:\\d\\d"));
-			attendi(() -> testo(t, "pressioniTfFront").equals("--- "));
-			assertEquals("--- ", testo(t, "oraTfFront"));
+			// le letture vengono azzerate dal thread di acquisizione, non da quello di Swing: si attende una lettura intera
+			String pressione = String.format("%.2f bar ", (1.376 * 100 + 98.624) / 100 - 1.0), temperatura = String.format("%.2f C° ", 25.0);
+			attendi(() -> testo(t, "pressioniTfFront").equals(pressione) && testo(t, "temperatureTfFront").equals(temperatura) && testo(t, "tensioniTfFront").equals("80 % ")
+					&& testo(t, "segnaleTfFront").equals("RSSI -80 dBm ") && testo(t, "oraTfFront").matches("\\d\\d:\\d\\d:\\d\\d"));
+			attendi(() -> testo(t, "pressioniTfFront").equals("--- ") && testo(t, "oraTfFront").equals("--- "));
 			assertEquals("--- ", testo(t, "pressioniTfRear"));
 			clic(t, "connettiB");
 		}
